@@ -32,6 +32,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener {
 
     val purchasesUpdatedListener =
         PurchasesUpdatedListener { billingResult, purchases ->
+            onPurchasesUpdated(billingResult, purchases)
         }
     /**
      * Null until the product details query returns at least one product; launchPurchaseFlow checks
