@@ -19,6 +19,7 @@ class SplashActivity : AppCompatActivity() {
         // on the main thread after 1500 ms.
         Handler().postDelayed({
             startActivity(Intent(this, HomeActivity::class.java))
+            finish()
         }, 1500)
     }
 }

@@ -39,12 +39,13 @@ class AppTest {
 
     @Test
     fun splashOpensHomeAfter1500ms() {
-        val splash = shadowOf(buildActivity(SplashActivity::class.java).create().get())
+        val splash = buildActivity(SplashActivity::class.java).create().get()
         looper.idleFor(Duration.ofMillis(1499))
-        assertNull(splash.nextStartedActivity)
+        assertNull(shadowOf(splash).nextStartedActivity)
         looper.idleFor(Duration.ofMillis(1))
-        val home = splash.nextStartedActivity
+        val home = shadowOf(splash).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        assertTrue(splash.isFinishing)
         // As Android would, the home screen starts and loads its product.
         buildActivity(HomeActivity::class.java, home).setup()
         looper.idle()
